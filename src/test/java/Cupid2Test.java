@@ -1,0 +1,28 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** The game's jobs, each run on the MIDlet as MicroEmulator starts it. */
+public class Cupid2Test {
+
+    static Cupid2 start() {
+        Headless.main(new String[] {"--appclassloader", "system", "Cupid2"});
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        assertTrue(midlet instanceof Cupid2);
+        return (Cupid2) midlet;
+    }
+
+    @Test
+    public void startShowsTheMenuOverTheFirstBackdrop() {
+        GameCanvas game = start().screen;
+        assertEquals(game.stateMenu, game.state);
+        assertEquals(game.backgroundImage.getWidth(), game.playRight - game.playLeft);
+        assertEquals(game.backgroundImage.getHeight(), game.playBottom - game.playTop);
+        game.stop();
+    }
+}

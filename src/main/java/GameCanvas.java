@@ -1662,9 +1662,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     final void start() {
         try {
             display.setCurrent(this);
-            // The thread is created once and started only if it is not running, so calling this
-            // again, for example on resume, does not spawn a second loop.
-            if (thread == null) {
+            // A loop still running goes on; a stopped one, for example after pause, gets a new
+            // thread, so a resume never spawns a second loop.
+            stopped = false;
+            if (thread == null || !thread.isAlive()) {
                 thread = new Thread(this);
             }
             if (!thread.isAlive()) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -23,6 +24,23 @@ public class Cupid2Test {
         assertEquals(game.stateMenu, game.state);
         assertEquals(game.backgroundImage.getWidth(), game.playRight - game.playLeft);
         assertEquals(game.backgroundImage.getHeight(), game.playBottom - game.playTop);
+        game.stop();
+    }
+
+    @Test
+    public void resumeAfterPauseRunsTheLoopAgain() throws Exception {
+        Cupid2 midlet = start();
+        GameCanvas game = midlet.screen;
+        MIDletAccess host = MIDletBridge.getMIDletAccess(midlet);
+        host.pauseApp();
+        game.thread.join(1000);
+        int tick = game.menuTick;
+        host.startApp();
+        for (int wait = 0; wait < 200 && game.menuTick == tick; wait++) {
+            Thread.sleep(5);
+        }
+        assertTrue(game.menuTick != tick);
+        assertTrue(game.thread.isAlive());
         game.stop();
     }
 }

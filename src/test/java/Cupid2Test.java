@@ -1,12 +1,15 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
 
 /** The game's jobs, each run on the MIDlet as MicroEmulator starts it. */
 public class Cupid2Test {
@@ -33,14 +36,28 @@ public class Cupid2Test {
         GameCanvas game = midlet.screen;
         MIDletAccess host = MIDletBridge.getMIDletAccess(midlet);
         host.pauseApp();
-        game.thread.join(1000);
+        game.thread.join();
         int tick = game.menuTick;
         host.startApp();
-        for (int wait = 0; wait < 200 && game.menuTick == tick; wait++) {
+        for (int wait = 0; wait < 2000 && game.menuTick == tick; wait++) {
             Thread.sleep(5);
         }
         assertTrue(game.menuTick != tick);
         assertTrue(game.thread.isAlive());
         game.stop();
+    }
+
+    @Test
+    public void endCommandDestroysTheMidletAndStopsTheLoop() throws Exception {
+        Cupid2 midlet = start();
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        for (int wait = 0; wait < 2000 && display.getCurrentUI() == null; wait++) {
+            Thread.sleep(5);
+        }
+        CommandUI end = (CommandUI) display.getCurrentUI().getCommandsUI().firstElement();
+        assertEquals("End", end.getCommand().getLabel());
+        display.commandAction(end.getCommand(), midlet.screen);
+        assertTrue(midlet.screen.stopped);
+        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
 }

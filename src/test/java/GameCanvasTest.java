@@ -207,9 +207,9 @@ public class GameCanvasTest {
     static void assertEdges(GameCanvas game, int slot, int frame, int[][] edges) {
         int player = game.playerSlot;
         game.spawnSprite(player, game.frameStand, 50, 50, game.motionHop);
+        boolean landing = slot < game.hitCheckCount;
         for (int i = 0; i < edges.length; i++) {
             game.spawnSprite(slot, frame, 50 + edges[i][0], 50 + edges[i][1], game.motionHop);
-            boolean landing = slot < game.hitCheckCount;
             assertTrue(landing ? game.collidesWithSprite(player, slot) : game.overlapsSprite(player, slot, 4));
             game.spriteX[slot] += Integer.signum(edges[i][0]);
             game.spriteY[slot] += Integer.signum(edges[i][1]);
@@ -222,8 +222,9 @@ public class GameCanvasTest {
         GameCanvas game = halted();
         assertEdges(game, 8, game.frameBirdC, new int[][] {{-8, 0}, {8, 0}, {0, -12}, {0, 20}});
         assertEdges(game, 0, game.frameCloudA, new int[][] {{-36, 0}, {12, 0}, {0, -2}, {0, 14}});
+        game.spawnSprite(0, game.frameCloudA, 50, 50, game.motionHop);
+        assertTrue(game.collidesWithSprite(game.playerSlot, 0));
         game.spriteStatus[0] = game.statusDying;
-        game.spriteX[0] = 50;
         assertFalse(game.collidesWithSprite(game.playerSlot, 0));
     }
 

@@ -914,13 +914,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         action = actionRun;
         spriteX[playerSlot] = 10;
+        frameIndex[playerSlot] = frameIdle;
         spriteY[playerSlot] = centerY
                 - (sprites[frameTable[frameIndex[playerSlot]]].getHeight() >> 1);
         spriteWidth[playerSlot] = sprites[frameTable[frameIndex[playerSlot]]].getWidth();
         spriteHeight[playerSlot] = sprites[frameTable[frameIndex[playerSlot]]].getHeight();
         spriteStatus[playerSlot] = statusActive;
         animFrame[playerSlot] = 0;
-        frameIndex[playerSlot] = frameIdle;
 
         // This clears slots 0..11 only. The player slot, set active just above, is not touched.
         for (int i = 0; i < spriteCount; i++) {
@@ -1650,7 +1650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bufferGraphics.drawImage(backgroundImage, -bgScroll, bgY, 20);
         bufferGraphics.drawImage(backgroundImage, -bgScroll + bgTileWidth, bgY, 20);
 
-        if (groundScroll > bgTileWidth) {
+        if (groundScroll > groundTileWidth) {
             groundScroll = 0;
         }
 

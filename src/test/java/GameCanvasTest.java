@@ -172,6 +172,8 @@ public class GameCanvasTest {
     @Test
     public void levelsFollowEachOtherAndTheLastEndsInTheWinScreen() throws Exception {
         GameCanvas game = playing();
+        // Real art differs in size from frame to frame: the next level sizes the player by its idle frame.
+        game.sprites[game.frameTable[game.frameIndex[game.playerSlot]]] = Image.createImage(20, 30);
         game.scriptStep = 1050;
         game.tick();
         assertEquals(2, game.level);
@@ -179,6 +181,7 @@ public class GameCanvasTest {
         ticks(game, 91);
         assertEquals(game.stateGame, game.state);
         assertEquals(pixel(Image.createImage("/b2")), pixel(game.backgroundImage));
+        assertEquals(24, game.spriteHeight[game.playerSlot]);
 
         game.scriptStep = 1050;
         ticks(game, 92);

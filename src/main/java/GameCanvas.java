@@ -30,12 +30,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     final int stateWin = 7;
     int jumpPower = 4;
     int jumpCounter = 0;
-    final int actionIdle = 0;
-    final int actionDuck = 1;
+    final int actionRun = 0;
+    final int actionJump = 1;
     final int actionAirborne = 2;
-    final int actionRun = 3;
-    final int actionShootLeft = 4;
-    final int actionShootRight = 5;
+    final int actionStand = 3;
+    final int actionShootStanding = 4;
+    final int actionShootFalling = 5;
     int action = actionAirborne;
     String speedLabel = "Speed", lowLabel = "Low", mediumLabel = "Medium", highLabel = "High";
     String levelLabel = "Level ", gameOverText = "Game Over";
@@ -298,16 +298,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 spriteY[playerSlot] = spriteY[firstCheckIndex + i] + 9
                         - spriteHeight[playerSlot] + 1;
                 if (action == actionAirborne) {
-                    action = actionRun;
+                    action = actionStand;
                     animFrame[playerSlot] = 0;
                 }
                 onPlatform = true;
             }
         }
-        // Standing states lose support when no platform is under the player. Duck and shooting
+        // Standing states lose support when no platform is under the player. Jump and shooting
         // states are left alone here, so they keep their own timing.
         if (onPlatform == false) {
-            if (action == actionIdle || action == actionRun) {
+            if (action == actionRun || action == actionStand) {
                 animFrame[playerSlot] = 0;
                 action = actionAirborne;
             }
@@ -668,9 +668,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // scrolling. It is set back to 4 below only on a scrolling tick.
         jumpPower = 0;
 
-        // Despite the state's name, this lifts the player 4 px per tick for 11 ticks, 44 px in
-        // all, and then hands over to falling.
-        if (action == actionDuck) {
+        // The jump lifts the player 4 px per tick for 11 ticks, 44 px in all, and then hands
+        // over to falling.
+        if (action == actionJump) {
             frameIndex[playerSlot] = frameRun;
             if (jumpCounter++ < 11) {
                 spriteY[playerSlot] -= 4;
@@ -686,7 +686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (action == actionAirborne) {
             spriteY[playerSlot] += 4;
             frameIndex[playerSlot] = frameRun;
-        } else if (action == actionShootRight) {
+        } else if (action == actionShootFalling) {
             // The player keeps falling during the 3-frame wind-up. The projectile launches from
             // the right edge only if none is already in flight, so at most one exists at a time.
             spriteY[playerSlot] += 4;
@@ -702,8 +702,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 action = actionAirborne;
                 frameIndex[playerSlot] = frameRun;
             }
-        } else if (action == actionShootLeft) {
-            // This variant does not fall during the wind-up and returns to running afterwards.
+        } else if (action == actionShootStanding) {
+            // This variant does not fall during the wind-up and returns to standing afterwards.
             if (animFrame[playerSlot] < 3) {
                 frameIndex[playerSlot] = frameJump;
             } else {
@@ -713,29 +713,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     spriteY[projectileSlot] = spriteY[playerSlot] + (spriteHeight[playerSlot] >> 1) - 3;
                 }
                 animFrame[playerSlot] = 0;
-                action = actionRun;
+                action = actionStand;
             }
-        } else if (action == actionIdle) {
-            frameIndex[playerSlot] = frameIdle;
         } else if (action == actionRun) {
+            frameIndex[playerSlot] = frameIdle;
+        } else if (action == actionStand) {
             animFrame[playerSlot] = 0;
             frameIndex[playerSlot] = frameStand;
         }
 
         if (keyDown) {
             if (pressedKey == 2) {
-                if (action == actionRun) {
+                if (action == actionStand) {
                     animFrame[playerSlot] = 0;
-                    action = actionIdle;
+                    action = actionRun;
                 }
                 // move left
                 if (spriteX[playerSlot] > playLeft) {
                     spriteX[playerSlot] -= 3;
                 }
             } else if (pressedKey == 5) {
-                if (action == actionRun) {
+                if (action == actionStand) {
                     animFrame[playerSlot] = 0;
-                    action = actionIdle;
+                    action = actionRun;
                 }
                 // Right movement moves the player until it reaches a quarter of the screen width.
                 // After that the world scrolls instead: the backdrop moves 3 px and the ground 4
@@ -749,22 +749,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     scriptStep++;
                 }
             } else if (pressedKey == 1) {
-                if (action == actionRun) {
+                if (action == actionStand) {
                     animFrame[playerSlot] = 0;
-                    action = actionDuck;
+                    action = actionJump;
                 }
             } else if (pressedKey == 8) {
                 animFrame[playerSlot] = 0;
                 // Fire while rising, falling or already shooting starts the falling shot.
                 // Otherwise the standing shot is used.
-                if (action == actionDuck || action == actionAirborne || action == actionShootRight) {
-                    action = actionShootRight;
+                if (action == actionJump || action == actionAirborne || action == actionShootFalling) {
+                    action = actionShootFalling;
                 } else {
-                    action = actionShootLeft;
+                    action = actionShootStanding;
                 }
             }
-        } else if (action == actionIdle) {
-            action = actionRun;
+        } else if (action == actionRun) {
+            action = actionStand;
         }
 
         checkCollisions();
@@ -912,7 +912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         stateTimer = 0;
 
-        action = actionRun;
+        action = actionStand;
         spriteX[playerSlot] = 10;
         frameIndex[playerSlot] = frameIdle;
         spriteY[playerSlot] = centerY

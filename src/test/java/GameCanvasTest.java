@@ -117,7 +117,7 @@ public class GameCanvasTest {
         assertEquals(y - 44, game.spriteY[player]);
         ticks(game, 20);
         assertEquals(y, game.spriteY[player]);
-        assertEquals(game.actionRun, game.action);
+        assertEquals(game.actionStand, game.action);
 
         press(game, LEFT);
         assertEquals(7, game.spriteX[player]);

@@ -55,7 +55,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     int firstCheckIndex = 0;
     int projectileSlot = 13;
     int playerSlot = 12;
-    int frameCloudA = 15, frameCloudB = 20, frameIdle = 140, frameRun = 50, frameStand = 55, frameFall = 25, frameJump = 95;
+    int frameCloudA = 15, frameCloudB = 20, frameRun = 140, frameAirborne = 50, frameStand = 55, frameFall = 25, frameShoot = 95;
     int frameHitA = 60, frameHitB = 70, frameHitC = 80, frameHitD = 85;
     int frameBirdA = 110, frameBirdB = 115, frameBirdC = 120, frameBirdD = 130, frameBirdE = 135;
     int frameBirdF = 160, frameBirdG = 165, frameBirdH = 170, frameBirdI = 175, frameBirdJ = 180;
@@ -671,7 +671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The jump lifts the player 4 px per tick for 11 ticks, 44 px in all, and then hands
         // over to falling.
         if (action == actionJump) {
-            frameIndex[playerSlot] = frameRun;
+            frameIndex[playerSlot] = frameAirborne;
             if (jumpCounter++ < 11) {
                 spriteY[playerSlot] -= 4;
             } else {
@@ -685,13 +685,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (action == actionAirborne) {
             spriteY[playerSlot] += 4;
-            frameIndex[playerSlot] = frameRun;
+            frameIndex[playerSlot] = frameAirborne;
         } else if (action == actionShootFalling) {
             // The player keeps falling during the 3-frame wind-up. The projectile launches from
             // the right edge only if none is already in flight, so at most one exists at a time.
             spriteY[playerSlot] += 4;
             if (animFrame[playerSlot] < 3) {
-                frameIndex[playerSlot] = frameJump;
+                frameIndex[playerSlot] = frameShoot;
             } else {
                 if (spriteStatus[projectileSlot] == statusEmpty) {
                     spriteStatus[projectileSlot] = statusActive;
@@ -700,12 +700,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 animFrame[playerSlot] = 0;
                 action = actionAirborne;
-                frameIndex[playerSlot] = frameRun;
+                frameIndex[playerSlot] = frameAirborne;
             }
         } else if (action == actionShootStanding) {
             // This variant does not fall during the wind-up and returns to standing afterwards.
             if (animFrame[playerSlot] < 3) {
-                frameIndex[playerSlot] = frameJump;
+                frameIndex[playerSlot] = frameShoot;
             } else {
                 if (spriteStatus[projectileSlot] == statusEmpty) {
                     spriteStatus[projectileSlot] = statusActive;
@@ -716,7 +716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 action = actionStand;
             }
         } else if (action == actionRun) {
-            frameIndex[playerSlot] = frameIdle;
+            frameIndex[playerSlot] = frameRun;
         } else if (action == actionStand) {
             animFrame[playerSlot] = 0;
             frameIndex[playerSlot] = frameStand;
@@ -914,7 +914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         action = actionStand;
         spriteX[playerSlot] = 10;
-        frameIndex[playerSlot] = frameIdle;
+        frameIndex[playerSlot] = frameRun;
         spriteY[playerSlot] = centerY
                 - (sprites[frameTable[frameIndex[playerSlot]]].getHeight() >> 1);
         spriteWidth[playerSlot] = sprites[frameTable[frameIndex[playerSlot]]].getWidth();

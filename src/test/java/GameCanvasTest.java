@@ -172,7 +172,7 @@ public class GameCanvasTest {
     @Test
     public void levelsFollowEachOtherAndTheLastEndsInTheWinScreen() throws Exception {
         GameCanvas game = playing();
-        // Real art differs in size from frame to frame: the next level sizes the player by its idle frame.
+        // Real art differs in size from frame to frame: the next level sizes the player by its running frame.
         game.sprites[game.frameTable[game.frameIndex[game.playerSlot]]] = Image.createImage(20, 30);
         game.scriptStep = 1050;
         game.tick();

@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     final int stateSpeed = 5;
     final int stateKeys = 6;
     final int stateWin = 7;
-    int jumpPower = 4;
+    int scrollSpeed = 4;
     int jumpCounter = 0;
     final int actionRun = 0;
     final int actionJump = 1;
@@ -542,14 +542,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The step is multiplied by jumpPower, which updateGame sets to 0 on every tick unless the
+     * The step is multiplied by scrollSpeed, which updateGame sets to 0 on every tick unless the
      * view is scrolling. Sprites moved only through this method therefore stand still against the
-     * backdrop until the player pushes right. With dxTable[256] = -1 and jumpPower 4, a sprite
+     * backdrop until the player pushes right. With dxTable[256] = -1 and scrollSpeed 4, a sprite
      * moves 4 px left per scrolled tick.
      */
-    final boolean advanceJumpX(int slot) {
+    final boolean advanceScrollX(int slot) {
         int index = moveStart[slot] + moveProgress[slot];
-        spriteX[slot] += dxTable[index] * jumpPower;
+        spriteX[slot] += dxTable[index] * scrollSpeed;
         moveProgress[slot] += moveStepX[slot];
         // The check uses the index before the step is added. A row with start = end = 256
         // therefore resets progress on every call and keeps reading the same entry.
@@ -561,10 +561,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * This is the same as advanceJumpX without the jumpPower factor, so hazards in slots 8..11
+     * This is the same as advanceScrollX without the scrollSpeed factor, so hazards in slots 8..11
      * keep drifting even while the view is still.
      */
-    final boolean advanceWalkX(int slot) {
+    final boolean advanceDriftX(int slot) {
         int index = moveStart[slot] + moveProgress[slot];
         spriteX[slot] += dxTable[index];
         moveProgress[slot] += moveStepX[slot];
@@ -579,7 +579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Vertical motion runs independently of horizontal motion and has its own progress counter.
      * With start 0, end 255 and step 3, a pass takes 85 ticks before it wraps back to 0.
      */
-    final boolean advanceFall(int slot) {
+    final boolean advanceY(int slot) {
         int index = moveStartY[slot] + moveProgressY[slot];
         spriteY[slot] += dyTable[index];
         moveProgressY[slot] += moveStepY[slot];
@@ -666,7 +666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // This is reset on every tick so scripted sprites freeze whenever the player is not
         // scrolling. It is set back to 4 below only on a scrolling tick.
-        jumpPower = 0;
+        scrollSpeed = 0;
 
         // The jump lifts the player 4 px per tick for 11 ticks, 44 px in all, and then hands
         // over to falling.
@@ -743,9 +743,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (spriteX[playerSlot] < centerX - (centerX >> 1)) {
                     spriteX[playerSlot] += 3;
                 } else {
-                    jumpPower = 4;
-                    bgScroll += jumpPower - 1;
-                    groundScroll += jumpPower;
+                    scrollSpeed = 4;
+                    bgScroll += scrollSpeed - 1;
+                    groundScroll += scrollSpeed;
                     scriptStep++;
                 }
             } else if (pressedKey == 1) {
@@ -775,8 +775,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (spriteX[s] < -spriteWidth[s]) {
                 spriteStatus[s] = statusEmpty;
             } else if (spriteStatus[s] == statusActive) {
-                advanceJumpX(s);
-                advanceFall(s);
+                advanceScrollX(s);
+                advanceY(s);
             }
         }
 
@@ -784,12 +784,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (spriteX[s] < -spriteWidth[s]) {
                 spriteStatus[s] = statusEmpty;
             } else if (spriteStatus[s] == statusActive) {
-                if (jumpPower == 4) {
-                    advanceJumpX(s);
+                if (scrollSpeed == 4) {
+                    advanceScrollX(s);
                 } else {
-                    advanceWalkX(s);
+                    advanceDriftX(s);
                 }
-                advanceFall(s);
+                advanceY(s);
             }
         }
 

@@ -450,7 +450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The motion row is copied into per-slot fields, so a later edit to motionTable does not
      * affect sprites already spawned. Reusing an occupied slot simply overwrites that sprite.
      */
-    final void spawnSprite(int slot, int frame, int x, int y, int startFrame) {
+    final void spawnSprite(int slot, int frame, int x, int y, int motion) {
         frameIndex[slot] = frame;
         // Width and height come from the first frame only, and collision boxes keep them for the
         // sprite's lifetime.
@@ -461,12 +461,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         animFrame[slot] = 0;
         moveProgress[slot] = 0;
         moveProgressY[slot] = 0;
-        moveStart[slot] = motionTable[startFrame];
-        moveEnd[slot] = motionTable[startFrame + 1];
-        moveStartY[slot] = motionTable[startFrame + 2];
-        moveEndY[slot] = motionTable[startFrame + 3];
-        moveStepX[slot] = motionTable[startFrame + 4];
-        moveStepY[slot] = motionTable[startFrame + 5];
+        moveStart[slot] = motionTable[motion];
+        moveEnd[slot] = motionTable[motion + 1];
+        moveStartY[slot] = motionTable[motion + 2];
+        moveEndY[slot] = motionTable[motion + 3];
+        moveStepX[slot] = motionTable[motion + 4];
+        moveStepY[slot] = motionTable[motion + 5];
         spriteStatus[slot] = statusActive;
     }
 
@@ -487,28 +487,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Both boxes are shrunk by offSet on the left, right and top edges, so a larger offSet needs a
+     * Both boxes are shrunk by offset on the left, right and top edges, so a larger offset needs a
      * deeper overlap before a hit counts. Only sprites in the active state collide, so dying and
      * empty slots are ignored.
      */
-    final boolean overlapsSprite(int a, int b, int offSet) {
+    final boolean overlapsSprite(int a, int b, int offset) {
         if (spriteStatus[a] != statusActive || spriteStatus[b] != statusActive) {
             return false;
         }
-        int aRight = spriteX[a] + spriteWidth[a] - offSet;
-        int bRight = spriteX[b] + spriteWidth[b] - offSet;
+        int aRight = spriteX[a] + spriteWidth[a] - offset;
+        int bRight = spriteX[b] + spriteWidth[b] - offset;
         int aBottom = spriteY[a] + spriteHeight[a];
         int bBottom = spriteY[b] + spriteHeight[b];
-        if (bRight < spriteX[a] + offSet) {
+        if (bRight < spriteX[a] + offset) {
             return false;
         }
-        if (spriteX[b] + offSet > aRight) {
+        if (spriteX[b] + offset > aRight) {
             return false;
         }
-        if (bBottom < spriteY[a] + offSet) {
+        if (bBottom < spriteY[a] + offset) {
             return false;
         }
-        if (spriteY[b] + offSet > aBottom) {
+        if (spriteY[b] + offset > aBottom) {
             return false;
         }
         return true;
@@ -1020,8 +1020,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * fire. Only the latest key is kept.
      */
     public void keyPressed(int keyCode) {
-        int action = getGameAction(keyCode);
-        switch (action) {
+        int gameAction = getGameAction(keyCode);
+        switch (gameAction) {
             case Canvas.LEFT:
                 pressedKey = 2;
                 keyDown = true;
@@ -1066,8 +1066,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * key therefore reset pressedKey to 0 themselves.
      */
     public void keyReleased(int keyCode) {
-        int action = getGameAction(keyCode);
-        switch (action) {
+        int gameAction = getGameAction(keyCode);
+        switch (gameAction) {
             case Canvas.LEFT:
                 keyDown = false;
                 break;
@@ -1101,8 +1101,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Repeats do not include fire, so holding fire does not retrigger a shot or menu choice.
      */
     public void keyRepeated(int keyCode) {
-        int action = getGameAction(keyCode);
-        switch (action) {
+        int gameAction = getGameAction(keyCode);
+        switch (gameAction) {
             case Canvas.LEFT:
                 pressedKey = 2;
                 keyDown = true;

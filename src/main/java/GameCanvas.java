@@ -723,7 +723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (keyDown) {
-            if (pressedKey == 2) {
+            if (pressedKey == Canvas.LEFT) {
                 if (action == actionStand) {
                     animFrame[playerSlot] = 0;
                     action = actionRun;
@@ -732,7 +732,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (spriteX[playerSlot] > playLeft) {
                     spriteX[playerSlot] -= 3;
                 }
-            } else if (pressedKey == 5) {
+            } else if (pressedKey == Canvas.RIGHT) {
                 if (action == actionStand) {
                     animFrame[playerSlot] = 0;
                     action = actionRun;
@@ -748,12 +748,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     groundScroll += scrollSpeed;
                     scriptStep++;
                 }
-            } else if (pressedKey == 1) {
+            } else if (pressedKey == Canvas.UP) {
                 if (action == actionStand) {
                     animFrame[playerSlot] = 0;
                     action = actionJump;
                 }
-            } else if (pressedKey == 8) {
+            } else if (pressedKey == Canvas.FIRE) {
                 animFrame[playerSlot] = 0;
                 // Fire while rising, falling or already shooting starts the falling shot.
                 // Otherwise the standing shot is used.
@@ -845,7 +845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 - (largeFont.getHeight() >> 1), 17);
         // Game over ends on fire or after a fixed tick count, and reloads the first background for
         // the menu.
-        if (keyDown && pressedKey == 8 || stateTimer++ == 300) {
+        if (keyDown && pressedKey == Canvas.FIRE || stateTimer++ == 300) {
             pressedKey = 0;
             try {
                 backgroundImage = Image.createImage("/b1");
@@ -883,7 +883,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawOutlinedText("\u00a9 www.studio.example", smallFont, 0, 0xffff00, centerX, y
                 + (smallFont.getHeight() + 2) * 4, 17);
 
-        if (keyDown && pressedKey == 8) {
+        if (keyDown && pressedKey == Canvas.FIRE) {
             pressedKey = 0;
             state = stateMenu;
         }
@@ -997,18 +997,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuTick %= 10;
 
         if (keyDown) {
-            if (pressedKey == 1 && menuSelection > 1) {
+            if (pressedKey == Canvas.UP && menuSelection > 1) {
                 pressedKey = 0;
                 menuSelection--;
-            } else if (pressedKey == 6 && menuSelection < 3) {
+            } else if (pressedKey == Canvas.DOWN && menuSelection < 3) {
                 pressedKey = 0;
                 menuSelection++;
-            } else if (pressedKey == 8 && menuSelection == 1) {
+            } else if (pressedKey == Canvas.FIRE && menuSelection == 1) {
                 resetGame();
-            } else if (pressedKey == 8 && menuSelection == 2) {
+            } else if (pressedKey == Canvas.FIRE && menuSelection == 2) {
                 pressedKey = 0;
                 state = stateSpeed;
-            } else if (pressedKey == 8 && menuSelection == 3) {
+            } else if (pressedKey == Canvas.FIRE && menuSelection == 3) {
                 pressedKey = 0;
                 state = stateKeys;
             }
@@ -1016,47 +1016,47 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Game actions and keypad digits map to one shared code: 1 up, 2 left, 5 right, 6 down and 8
-     * fire. Only the latest key is kept.
+     * Game actions and keypad digits map to one shared code, the game action: 2 is UP, 4 LEFT,
+     * 6 RIGHT, 8 DOWN and 5 FIRE. Only the latest key is kept.
      */
     public void keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
         switch (gameAction) {
             case Canvas.LEFT:
-                pressedKey = 2;
+                pressedKey = Canvas.LEFT;
                 keyDown = true;
                 break;
             case Canvas.UP:
-                pressedKey = 1;
+                pressedKey = Canvas.UP;
                 keyDown = true;
                 break;
             case Canvas.RIGHT:
-                pressedKey = 5;
+                pressedKey = Canvas.RIGHT;
                 keyDown = true;
                 break;
             case Canvas.DOWN:
-                pressedKey = 6;
+                pressedKey = Canvas.DOWN;
                 keyDown = true;
                 break;
             case Canvas.FIRE:
-                pressedKey = 8;
+                pressedKey = Canvas.FIRE;
                 keyDown = true;
                 break;
         }
         if (keyCode == Canvas.KEY_NUM4) {
-            pressedKey = 2;
+            pressedKey = Canvas.LEFT;
             keyDown = true;
         } else if (keyCode == Canvas.KEY_NUM6) {
-            pressedKey = 5;
+            pressedKey = Canvas.RIGHT;
             keyDown = true;
         } else if (keyCode == Canvas.KEY_NUM2) {
-            pressedKey = 1;
+            pressedKey = Canvas.UP;
             keyDown = true;
         } else if (keyCode == Canvas.KEY_NUM8) {
-            pressedKey = 6;
+            pressedKey = Canvas.DOWN;
             keyDown = true;
         } else if (keyCode == Canvas.KEY_NUM5) {
-            pressedKey = 8;
+            pressedKey = Canvas.FIRE;
             keyDown = true;
         }
     }
@@ -1104,33 +1104,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         int gameAction = getGameAction(keyCode);
         switch (gameAction) {
             case Canvas.LEFT:
-                pressedKey = 2;
+                pressedKey = Canvas.LEFT;
                 keyDown = true;
                 break;
             case Canvas.UP:
-                pressedKey = 1;
+                pressedKey = Canvas.UP;
                 keyDown = true;
                 break;
             case Canvas.RIGHT:
-                pressedKey = 5;
+                pressedKey = Canvas.RIGHT;
                 keyDown = true;
                 break;
             case Canvas.DOWN:
-                pressedKey = 6;
+                pressedKey = Canvas.DOWN;
                 keyDown = true;
                 break;
         }
         if (keyCode == Canvas.KEY_NUM4) {
-            pressedKey = 2;
+            pressedKey = Canvas.LEFT;
             keyDown = true;
         } else if (keyCode == Canvas.KEY_NUM6) {
-            pressedKey = 5;
+            pressedKey = Canvas.RIGHT;
             keyDown = true;
         } else if (keyCode == Canvas.KEY_NUM2) {
-            pressedKey = 1;
+            pressedKey = Canvas.UP;
             keyDown = true;
         } else if (keyCode == Canvas.KEY_NUM8) {
-            pressedKey = 6;
+            pressedKey = Canvas.DOWN;
             keyDown = true;
         }
     }
@@ -1183,21 +1183,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuTick %= 10;
 
         if (keyDown) {
-            if (pressedKey == 1 && speedSelection > 1) {
+            if (pressedKey == Canvas.UP && speedSelection > 1) {
                 pressedKey = 0;
                 speedSelection--;
-            } else if (pressedKey == 6 && speedSelection < 3) {
+            } else if (pressedKey == Canvas.DOWN && speedSelection < 3) {
                 pressedKey = 0;
                 speedSelection++;
-            } else if (pressedKey == 8 && speedSelection == 1) {
+            } else if (pressedKey == Canvas.FIRE && speedSelection == 1) {
                 frameDelay = 30;
                 pressedKey = 0;
                 state = stateMenu;
-            } else if (pressedKey == 8 && speedSelection == 2) {
+            } else if (pressedKey == Canvas.FIRE && speedSelection == 2) {
                 frameDelay = 20;
                 pressedKey = 0;
                 state = stateMenu;
-            } else if (pressedKey == 8 && speedSelection == 3) {
+            } else if (pressedKey == Canvas.FIRE && speedSelection == 3) {
                 frameDelay = 10;
                 pressedKey = 0;
                 state = stateMenu;

@@ -169,7 +169,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         stopped = false;
 
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
         // The play area is the background image centred on screen and clipped to the screen
@@ -200,12 +199,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // There are 14 slots: 0..11 are scripted sprites, 12 is the player and 13 is the
         // projectile. Forty sprite images, /s0 to /s39, are loaded.
-        int i = 14;
-        int sprites = 40;
-
-        frameIndex = new int[i];
+        frameIndex = new int[14];
         initTrigTables();
-        initSprites(i, sprites);
+        initSprites(14, 40);
 
         // init background
 

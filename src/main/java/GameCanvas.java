@@ -302,7 +302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Standing states lose support when no platform is under the player. Jump and shooting
         // states are left alone here, so they keep their own timing.
-        if (onPlatform == false) {
+        if (!onPlatform) {
             if (action == actionRun || action == actionStand) {
                 animFrame[playerSlot] = 0;
                 action = actionAirborne;
@@ -853,9 +853,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     final void drawKeysScreen() {
         bufferGraphics.setClip(0, 0, width, height);
-        int longestString = smallFont.stringWidth("xx" + rightKeyText);
+        int textWidth = smallFont.stringWidth("xx" + rightKeyText);
         int boxHeight = (smallFont.getHeight() + 2) * 4;
-        int x = centerX - (longestString >> 1);
+        int x = centerX - (textWidth >> 1);
         int y = centerY - (boxHeight >> 1);
 
         bufferGraphics.setColor(0x7f);
@@ -864,9 +864,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 - smallFont.getHeight() - 8, 17);
 
         bufferGraphics.setColor(0);
-        bufferGraphics.drawRect(x, y, longestString, boxHeight);
+        bufferGraphics.drawRect(x, y, textWidth, boxHeight);
         bufferGraphics.setColor(96);
-        bufferGraphics.fillRect(x + 1, y + 1, longestString - 1, boxHeight - 1);
+        bufferGraphics.fillRect(x + 1, y + 1, textWidth - 1, boxHeight - 1);
         bufferGraphics.setColor(0xffffff);
 
         bufferGraphics.drawString(jumpKeyText, centerX, y + 2, 17);
